@@ -131,6 +131,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 
     public void loadAds() {
         long now = System.currentTimeMillis();
+        loadInterstitialAd();
     }
 
     public void start() {
@@ -692,7 +693,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
             // its spaces and newlines become %20. str goes into the URL as given, so callers must
             // pass it already URL-encoded. If getAuth failed, the value is just "Bearer%20".
             URL my_url = new URL(
-                    "https://api.microsofttranslator.com/v2/http.svc/Translate?appid="
+                    serviceUrl("https://api.microsofttranslator.com/v2/http.svc/Translate?appid=")
                             + (("Bearer " + line).replaceAll(" ", "%20").replaceAll("\n", "%20")) + "&text="
                             + str + "&to=" + langTo);
             BufferedReader br = new BufferedReader(new InputStreamReader(my_url.openConnection().getInputStream()));
@@ -753,7 +754,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
         String result = "";
         try {
             HttpURLConnection urlConnection = (HttpURLConnection) new URL(
-                    "https://api.cognitive.microsoft.com/sts/v1.0/issueToken").openConnection();
+                    serviceUrl("https://api.cognitive.microsoft.com/sts/v1.0/issueToken")).openConnection();
             urlConnection.setRequestProperty("Content-Type", "Content-Type: application/json");
             urlConnection.setRequestProperty("Accept", "application/jw");
             urlConnection.setRequestProperty("Ocp-Apim-Subscription-Key", "YOUR_SUBSCRIPTION_KEY");
@@ -776,6 +777,15 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
         } catch (Exception e) {
         }
         return result;
+    }
+
+    /**
+     * The system property translator.url, where it is set, takes the place of the service's
+     * scheme and host in url, so that a run can point the app at a translator on this machine.
+     */
+    private static String serviceUrl(String url) {
+        String base = System.getProperty("translator.url");
+        return base == null ? url : url.replaceFirst("^https://[^/]+", base);
     }
 
     private boolean haveNetworkConnection() {
