@@ -3,6 +3,7 @@ package com.norvelin.malayarabictranslator;
 import static com.norvelin.malayarabictranslator.Start.launch;
 import static com.norvelin.malayarabictranslator.Start.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,7 +55,7 @@ public class TranslationTest {
         System.clearProperty("translator.url");
     }
 
-    /** Starts the translator stand-in and points the app at it; stopped() leaves it pointed there. */
+    /** Starts the translator stand-in and points the app at it; once stopped, the app still points there. */
     private void startService() throws Exception {
         service = new TranslatorService(0, Paths.get("stubs/server/words.tsv"));
         System.setProperty("translator.url", service.url());
@@ -75,7 +76,7 @@ public class TranslationTest {
     @Test
     public void screenOpensFromLauncherCountsOpensAndReadsDictionaries() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        assertTrue(!app.getFileStreamPath("turktrans_count").exists());
+        assertFalse(app.getFileStreamPath("turktrans_count").exists());
         Translation activity = launch();
         assertEquals("To Malay", ((Button) activity.findViewById(R.id.english)).getText().toString());
         assertEquals("Speak", ((TextView) activity.findViewById(R.id.tvSpeakResult)).getText().toString());
@@ -111,12 +112,14 @@ public class TranslationTest {
     }
 
     @Test
-    public void inputAlreadyInTheTargetScriptIsEchoedWithoutTheService() throws Exception {
+    public void withTheServiceDownTargetScriptInputIsEchoedAndOtherInputLeavesOutputEmpty() throws Exception {
         startService();
         service.stop();
         Translation activity = launch();
         assertEquals("rumah besar", translate(activity, "rumah besar", R.id.english));
         assertEquals("بيت كبير", translate(activity, "بيت كبير", R.id.turk));
+        assertEquals("", translate(activity, "rumah besar", R.id.turk));
+        assertEquals("", translate(activity, "بيت كبير", R.id.english));
     }
 
     @Test
@@ -131,14 +134,6 @@ public class TranslationTest {
         assertEquals("rumah besar", translate(activity, "بيت كبير", R.id.english));
     }
 
-    @Test
-    public void serviceDownLeavesOutputEmpty() throws Exception {
-        startService();
-        service.stop();
-        Translation activity = launch();
-        assertEquals("", translate(activity, "rumah besar", R.id.turk));
-        assertEquals("", translate(activity, "بيت كبير", R.id.english));
-    }
 
     @Test
     public void emptyInputAsksForText() throws Exception {
