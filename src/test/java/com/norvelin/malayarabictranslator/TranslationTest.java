@@ -134,7 +134,6 @@ public class TranslationTest {
         assertEquals("rumah besar", translate(activity, "بيت كبير", R.id.english));
     }
 
-
     @Test
     public void emptyInputAsksForText() throws Exception {
         Translation activity = launch();
