@@ -161,6 +161,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
             } catch (Exception e) {
             }
         }
+        r.close();
     }
 
     public void loadOfflineDictionaryToTurkish() throws Exception {
@@ -174,6 +175,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
             } catch (Exception e) {
             }
         }
+        r.close();
     }
 
     public void accessCounter() {
@@ -254,7 +256,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
                     try {
 
                         // This button runs the Arabic-to-Malay task. isTagalog = false makes
-                        // speakUp use the "fil"/"TL" locale for its output.
+                        // speakUp use the Malay locale for its output.
                         new filipinoTask().execute();
                         isTagalog = false;
                     } catch (Exception e) {
@@ -559,7 +561,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
                 String my_ky =  translateText(newStr3, "ms", "ar");
 
                 Log.i("TRANSLATE", my_ky);
-                String replaced = my_ky.replace("\\u200b", "");
+                String replaced = my_ky.replace("\u200b", "");
                 translatedTXT = replaced;
 
                 // Results are cached in transMapFilip, keyed by the exact input text, so cases and
@@ -762,6 +764,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
             urlConnection.setDoOutput(true);
             OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
             writer.flush();
+            writer.close();
 
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
@@ -770,10 +773,12 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
                 while ((inputLine = reader.readLine()) != null) {
                     response.append(inputLine);
                 }
+                reader.close();
 
                 result = response.toString();
 
             }
+            urlConnection.disconnect();
         } catch (Exception e) {
         }
         return result;
@@ -809,13 +814,25 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
         return haveConnectedWifi || haveConnectedMobile;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (tts != null) {
+            tts.shutdown();
+        }
+        super.onDestroy();
+    }
+
     private void speakUp() {
 
         if (tvOutput.getText().toString().equals("")) {
             Toast.makeText(getApplicationContext(), "Please Translate Somwthing than try Speaking Up", Toast.LENGTH_SHORT).show();
         } else {
-            // A new engine is made on every tap. The language is set only after onInit reports
-            // success. The button stays enabled if the voice data is missing.
+            // A new engine is made on every tap, and the one before it is shut down. The language
+            // is set only after onInit reports success. The button stays enabled if the voice data
+            // is missing.
+            if (tts != null) {
+                tts.shutdown();
+            }
             if (isTagalog) {
 
                 tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
@@ -844,7 +861,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
                     @Override
                     public void onInit(int status) {
                         if (status == TextToSpeech.SUCCESS) {
-                            Locale loc = new Locale("fil", "TL");
+                            Locale loc = new Locale("ms");
                             int result = tts.setLanguage(loc);
                             if (result == TextToSpeech.LANG_MISSING_DATA
                                     || result == TextToSpeech.LANG_NOT_SUPPORTED) {

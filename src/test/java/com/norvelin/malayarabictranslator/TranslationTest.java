@@ -144,12 +144,12 @@ public class TranslationTest {
     @Test
     public void speaksOutputInTheLanguageOfTheLastButton() throws Exception {
         ShadowTextToSpeech.addLanguageAvailability(new Locale("ar"));
-        ShadowTextToSpeech.addLanguageAvailability(new Locale("fil", "TL"));
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("ms"));
         Translation activity = launch();
         translate(activity, "بيت", R.id.turk);
         assertSpoken(activity, "بيت", new Locale("ar"));
         translate(activity, "rumah", R.id.english);
-        assertSpoken(activity, "rumah", new Locale("fil", "TL"));
+        assertSpoken(activity, "rumah", new Locale("ms"));
     }
 
     private static void assertSpoken(Translation activity, String text, Locale locale) {
