@@ -98,15 +98,15 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
     }
 
     public void init() {
-        llSpeakResult = (LinearLayout) findViewById(R.id.llSpeak);
-        eng = (Button) findViewById(R.id.english);
-        turk = (Button) findViewById(R.id.turk);
-        etInput = (EditText) findViewById(R.id.etInput);
-        tvOutput = (TextView) findViewById(R.id.tvOutput);
+        llSpeakResult = findViewById(R.id.llSpeak);
+        eng = findViewById(R.id.english);
+        turk = findViewById(R.id.turk);
+        etInput = findViewById(R.id.etInput);
+        tvOutput = findViewById(R.id.tvOutput);
         tvOutput.setTextIsSelectable(true);
-        ivMic = (ImageView) findViewById(R.id.ivMic);
-        ivShare = (ImageView) findViewById(R.id.ivShare);
-        tvSpeakResult = (TextView) findViewById(R.id.tvSpeakResult);
+        ivMic = findViewById(R.id.ivMic);
+        ivShare = findViewById(R.id.ivShare);
+        tvSpeakResult = findViewById(R.id.tvSpeakResult);
         ctx = this;
         // These collections must exist before loadOfflineDictionary() and start() fill them.
         // Failures in the counter or the dictionaries are swallowed so the screen still opens.
@@ -130,7 +130,6 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
     }
 
     public void loadAds() {
-        long now = System.currentTimeMillis();
         loadInterstitialAd();
     }
 
@@ -498,7 +497,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
         int length = str.length();
         int count = 0;
         for (int i = 0; i < str.length(); i++) {
-            if (latinLetters.contains((new String("" + str.charAt(i))).toUpperCase())) {
+            if (latinLetters.contains(("" + str.charAt(i)).toUpperCase())) {
                 count++;
             }
         }
