@@ -184,7 +184,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
             r.close();
         } catch (Exception e) {
             try {
-                OutputStreamWriter out = new OutputStreamWriter(openFileOutput("turktrans_count", 0));
+                OutputStreamWriter out = new OutputStreamWriter(openFileOutput("turktrans_count", MODE_PRIVATE));
                 out.write("1");
                 out.flush();
                 out.close();
@@ -193,13 +193,13 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
             }
         }
         // On first run the read fails, the file gets "1", and access keeps its initial empty
-        // value, so no increment happens. Later runs read n and write n+1. Mode 0 is private mode
-        // and overwrites the file. Content that is not a number makes parseInt throw, and init()
+        // value, so no increment happens. Later runs read n and write n+1. MODE_PRIVATE
+        // overwrites the file. Content that is not a number makes parseInt throw, and init()
         // swallows that.
         if (access != "" && Integer.parseInt(access) > -1) {
             access = "" + (Integer.parseInt(access) + 1);
             try {
-                OutputStreamWriter out = new OutputStreamWriter(openFileOutput("turktrans_count", 0));
+                OutputStreamWriter out = new OutputStreamWriter(openFileOutput("turktrans_count", MODE_PRIVATE));
                 out.write(access);
                 out.flush();
                 out.close();
