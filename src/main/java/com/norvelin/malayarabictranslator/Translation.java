@@ -407,20 +407,16 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
         String inputTextString = etInput.getText().toString();
         translatedTXT = "";
         if (!transMapEnglish.containsKey(inputTextString)) {
-            String str = inputTextString;
-            String newStr = URLEncoder.encode(str);
-            String newStr2 = newStr.replaceAll(" ", "%20");
-            String newStr3 = newStr2.replaceAll("\n", "%20");
+            String encoded = URLEncoder.encode(inputTextString).replaceAll(" ", "%20").replaceAll("\n", "%20");
 
             String line = "";
             if ("".equals(line)) {
 
                 Log.i("TRANSLATE", "MY NOT FOUND");
 
-                String my_ky =  translateText(newStr3, "ar", "fil");
+                translatedTXT = translateText(encoded, "ar", "fil");
 
-                Log.i("TRANSLATE", my_ky);
-                translatedTXT = my_ky;
+                Log.i("TRANSLATE", translatedTXT);
                 if (translatedTXT.length() > 0) {
                     translated = true;
                 }
@@ -451,17 +447,13 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 
         } else if (!transMapEnglish.containsKey(inputTextString)) {
 
-            String str = inputTextString;
-            String newStr = URLEncoder.encode(str);
-            String newStr2 = newStr.replaceAll(" ", "%20");
-            String newStr3 = newStr2.replaceAll("\n", "%20");
+            String encoded = URLEncoder.encode(inputTextString).replaceAll(" ", "%20").replaceAll("\n", "%20");
             String line = "";
             if ("".equals(line)) {
 
-                String my_ky =  translateText(newStr3, "ar", "ms");
+                translatedTXT = translateText(encoded, "ar", "ms");
 
-                Log.i("TRANSLATE", my_ky);
-                translatedTXT = my_ky;
+                Log.i("TRANSLATE", translatedTXT);
 
                 // Only non-empty results are cached, so a failed or empty fetch is tried again on
                 // the next tap instead of being replayed from the cache.
@@ -550,18 +542,14 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
             translatedTXT = inputTextString;
         } else if (!transMapFilip.containsKey(inputTextString)) {
 
-            String str = inputTextString;
-            String newStr = URLEncoder.encode(str);
-            String newStr2 = newStr.replaceAll(" ", "%20");
-            String newStr3 = newStr2.replaceAll("\n", "%20");
+            String encoded = URLEncoder.encode(inputTextString).replaceAll(" ", "%20").replaceAll("\n", "%20");
             String line = "";
             if ("".equals(line)) {
 
-                String my_ky =  translateText(newStr3, "ms", "ar");
+                String translation = translateText(encoded, "ms", "ar");
 
-                Log.i("TRANSLATE", my_ky);
-                String replaced = my_ky.replace("\u200b", "");
-                translatedTXT = replaced;
+                Log.i("TRANSLATE", translation);
+                translatedTXT = translation.replace("\u200b", "");
 
                 // Results are cached in transMapFilip, keyed by the exact input text, so cases and
                 // spaces must match for a hit. The cache lives only as long as this activity
