@@ -52,10 +52,10 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
     private TextToSpeech tts;
     private String text;
     private LinearLayout llSpeakResult;
-    private boolean isTagalog;
+    private boolean isArabic;
     private ArrayList<String> turkishLetters;
     //Offline Translation Dictionaries
-    private HashMap<String, String> offlineMapToTurkish;
+    private HashMap<String, String> offlineMapToTagalog;
     private HashMap<String, String> offlineMapToEnglish;
     private Button eng, turk;
     private InterstitialAd interstitialAd;
@@ -73,10 +73,10 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
     private Boolean backClick = false;
 
     /**
-     * Only transMapFilip is created here. transMapTurkish and transMapEnglish stay null until
+     * Only transMapArabic is created here. transMapTurkish and transMapEnglish stay null until
      * init() assigns them, so init() must run before any translation.
      */
-    HashMap<String, String> transMapTurkish, transMapEnglish, transMapFilip = new HashMap<String, String>();
+    HashMap<String, String> transMapTurkish, transMapEnglish, transMapArabic = new HashMap<String, String>();
     private static final String URL_PREFIX_DEFAULT = "";
     private TinyDB tinyDB;
     private String TINYDB_VALUE = "TinyDbValue";
@@ -111,7 +111,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
         // These collections must exist before loadOfflineDictionary() and start() fill them.
         // Failures in the counter or the dictionaries are swallowed so the screen still opens.
         turkishLetters = new ArrayList<String>();
-        offlineMapToTurkish = new HashMap<String, String>();
+        offlineMapToTagalog = new HashMap<String, String>();
         transMapEnglish = new HashMap<String, String>();
         translated = false;
         offlineMapToEnglish = new HashMap<String, String>();
@@ -141,7 +141,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
     public void loadOfflineDictionary() throws Exception {
         // Order matters: if the first asset cannot be opened, the exception skips the second load
         // too, and init() swallows it.
-        loadOfflineDictionaryToTurkish();
+        loadOfflineDictionaryToTagalog();
         loadOfflineDictionaryToEnglish();
 
     }
@@ -163,14 +163,14 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
         r.close();
     }
 
-    public void loadOfflineDictionaryToTurkish() throws Exception {
+    public void loadOfflineDictionaryToTagalog() throws Exception {
         BufferedReader r;
         String l;
         r = new BufferedReader(new InputStreamReader(getAssets().open("to_tagalog.csv")));
         r.readLine();
         while ((l = r.readLine()) != null) {
             try {
-                offlineMapToTurkish.put(l.split(",")[0].replace("\"", "").toLowerCase(), l.split(",")[1].replace("\"", ""));
+                offlineMapToTagalog.put(l.split(",")[0].replace("\"", "").toLowerCase(), l.split(",")[1].replace("\"", ""));
             } catch (Exception e) {
             }
         }
@@ -254,10 +254,10 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 
                     try {
 
-                        // This button runs the Arabic-to-Malay task. isTagalog = false makes
+                        // This button runs the Arabic-to-Malay task. isArabic = false makes
                         // speakUp use the Malay locale for its output.
-                        new filipinoTask().execute();
-                        isTagalog = false;
+                        new malayTask().execute();
+                        isArabic = false;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -279,11 +279,11 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 
                     try {
 
-                        // execute() returns at once, so isTagalog is set before onPostExecute
+                        // execute() returns at once, so isArabic is set before onPostExecute
                         // shows the result. speakUp reads it to choose the Arabic voice for this
                         // button's output.
                         new arabicTask().execute();
-                        isTagalog = true;
+                        isArabic = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -366,7 +366,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
         }
     }
 
-    private class filipinoTask extends AsyncTask<Void, Void, Void> {
+    private class malayTask extends AsyncTask<Void, Void, Void> {
 
         private ProgressDialog dialog = new ProgressDialog(ctx);
 
@@ -540,7 +540,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
         // already Arabic and is echoed back unchanged.
         if (!isProbablyLatinString(inputTextString)) {
             translatedTXT = inputTextString;
-        } else if (!transMapFilip.containsKey(inputTextString)) {
+        } else if (!transMapArabic.containsKey(inputTextString)) {
 
             String encoded = URLEncoder.encode(inputTextString).replaceAll(" ", "%20").replaceAll("\n", "%20");
             String line = "";
@@ -551,11 +551,11 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
                 Log.i("TRANSLATE", translation);
                 translatedTXT = translation.replace("\u200b", "");
 
-                // Results are cached in transMapFilip, keyed by the exact input text, so cases and
+                // Results are cached in transMapArabic, keyed by the exact input text, so cases and
                 // spaces must match for a hit. The cache lives only as long as this activity
                 // instance.
                 if (translatedTXT.length() > 0) {
-                    transMapFilip.put(inputTextString, translatedTXT);
+                    transMapArabic.put(inputTextString, translatedTXT);
                 }
 
                 if (translatedTXT.length() > 0) {
@@ -565,9 +565,9 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
             } else {
                 translatedTXT = "";
             }
-        } else if (transMapFilip.containsKey(inputTextString)) {
+        } else if (transMapArabic.containsKey(inputTextString)) {
             Log.i("Trans: ", "Cache");
-            translatedTXT = transMapFilip.get(inputTextString);
+            translatedTXT = transMapArabic.get(inputTextString);
             if (translatedTXT.length() > 0) {
                 translated = true;
             }
@@ -675,7 +675,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
 
     public static String translateText(String str, String langFrom, String langTo) {
         String line = getAuth();
-        String my_ky = "";
+        String response = "";
 
         try {
             // The token from getAuth is sent as the appid query value with a "Bearer " prefix, and
@@ -688,7 +688,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
             BufferedReader br = new BufferedReader(new InputStreamReader(my_url.openConnection().getInputStream()));
 
             while ((line = br.readLine()) != null) {
-                my_ky += line;
+                response += line;
             }
             br.close();
         } catch (Exception e) {
@@ -699,8 +699,8 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
         // xmlns=...>Selamat</string>" yields "Selamat". If the response is empty or has no '<'
         // after that '>', substring throws; the callers run inside doInBackground's catch, so
         // translatedTXT stays "".
-        return my_ky.substring(my_ky.indexOf(">") + 1, my_ky.length())
-                .substring(0, my_ky.substring(my_ky.indexOf(">") + 1, my_ky.length()).indexOf("<"));
+        return response.substring(response.indexOf(">") + 1, response.length())
+                .substring(0, response.substring(response.indexOf(">") + 1, response.length()).indexOf("<"));
     }
 
     public void promptSpeechInput() {
@@ -820,7 +820,7 @@ public class Translation extends AppCompatActivity implements InterstitialAdList
             if (tts != null) {
                 tts.shutdown();
             }
-            if (isTagalog) {
+            if (isArabic) {
 
                 tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
 
